@@ -3823,7 +3823,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 	
