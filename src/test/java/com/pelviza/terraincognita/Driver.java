@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -30,6 +31,12 @@ class Driver {
 	final TerraIncognita game;
 
 	Driver() {
+		this(0);
+	}
+
+	/** A device whose saved progress has reached this level (0: a fresh install). */
+	Driver(int savedLevel) {
+		if (savedLevel > 0) RuntimeEnvironment.getApplication().getSharedPreferences("terraincognita", 0).edit().putInt("level", savedLevel).commit();
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		activity = controller.get();
 		frames(10);
@@ -39,6 +46,67 @@ class Driver {
 	/** Lets about n frames of 16 ms run. */
 	void frames(int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16L * n));
+	}
+
+	/** The creatures that play took away from the level. */
+	final List<GameObject> creatures = new ArrayList<GameObject>();
+
+	/** PLAY, then the square of this level; its creatures are taken away, so that only those a test brings back come near. */
+	void play(int level) {
+		tap(label("PLAY"));
+		tap(label(Integer.toString(level)));
+		calm();
+	}
+
+	/** Takes the level's creatures away. */
+	void calm() {
+		creatures.clear();
+		for (GameObject e : game.masEnemy) {
+			game.grpItems.removeActor(e.img);
+			creatures.add(e);
+		}
+		game.masEnemy.clear();
+	}
+
+	/** Brings back a dangerous or a harmless creature of the level, put on this cell. */
+	GameObject bring(boolean danger, int xp, int yp) {
+		for (GameObject e : creatures) if (e.danger == danger) {
+			creatures.remove(e);
+			place(e, xp, yp);
+			game.masEnemy.add(e);
+			game.grpItems.addActor(e.img);
+			return e;
+		}
+		throw new AssertionError("the level has no such creature");
+	}
+
+	/** Puts an object on a cell where the game draws that cell. */
+	void place(GameObject o, int xp, int yp) {
+		o.x = game.sx + (xp*game.cs/2f + yp*game.cs/2f);
+		o.y = game.sy + (xp*game.cs/4f - yp*game.cs/4f);
+	}
+
+	/** Puts an object's centre on another's. */
+	void centre(GameObject o, GameObject on) {
+		o.x = on.x + on.width/2 - o.width/2;
+		o.y = on.y + on.height/2 - o.height/2;
+	}
+
+	/** Puts a finger on the joystick and pulls it along this screen angle, in degrees. */
+	void walk(double angle) {
+		touch(MotionEvent.ACTION_DOWN, game.jcx, game.H - game.jcy);
+		frames(1);
+		touch(MotionEvent.ACTION_MOVE, game.jcx + 30*(float)Math.cos(Math.toRadians(angle)), game.H - game.jcy - 30*(float)Math.sin(Math.toRadians(angle)));
+	}
+
+	/** The menu button, top right, added last to every screen that has it. */
+	Actor menuButton() {
+		return game.grpGame.getChildren().peek();
+	}
+
+	/** A tap on the throw button, which the game polls each frame. */
+	void throwBoomerang() {
+		tap(game.btnBum);
 	}
 
 	/** Every label text on the HUD and menu stage, in drawing order. */
@@ -55,11 +123,10 @@ class Driver {
 		}
 	}
 
-	/** The HUD actor under the label with this text. */
-	Actor under(String text) {
+	/** The first HUD label with this text; a tap on it lands on the button under it. */
+	Actor label(String text) {
 		for (Actor a : game.grpGame.getChildren())
-			if (a instanceof Label && ((Label) a).getText().toString().equals(text))
-				return game.stage.hit(a.getX() + a.getWidth()/2, a.getY() + a.getHeight()/2, true);
+			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return a;
 		throw new AssertionError("no label " + text + " in " + texts());
 	}
 
@@ -75,6 +142,14 @@ class Driver {
 	void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** Holds a key down for one frame: the game polls keys on every frame. */
+	void tap1(int code) {
+		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(1);
+		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(1);
 	}
 
 	void key(int code) {
