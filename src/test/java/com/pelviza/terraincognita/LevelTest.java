@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.util.Arrays;
 
@@ -57,6 +58,11 @@ public class LevelTest {
 		d.frames(5);
 		assertFalse(g.joystick);
 		assertFalse(g.objMan.move);
+		String[] dirs = {"right-down", "right", "right-up", "up", "left-up", "left", "left-down", "down"};
+		for (int i = 0; i < 8; i++) {
+			g.ControlJoy(g.jcx + 20*(float)Math.cos(Math.toRadians(45*i)), g.jcy + 20*(float)Math.sin(Math.toRadians(45*i)));
+			assertEquals(dirs[i], g.objMan.dir);
+		}
 
 		assertTrue(g.masStop.contains(2, false) && g.masStop.contains(6, false));
 		assertFalse("trees do not block", g.masStop.contains(3, false));
@@ -96,7 +102,9 @@ public class LevelTest {
 		}
 		assertEquals(total*20, g.score);
 		assertTrue(d.texts().containsAll(Arrays.asList("LEVEL DONE!", "Score: " + total*20, "CLOSE")));
+		assertEquals("the banner shows at the level's end", View.VISIBLE, d.activity.adMob.getVisibility());
 		d.tap(d.game.btn);
+		assertEquals(View.GONE, d.activity.adMob.getVisibility());
 		assertEquals("Level: 3", d.texts().get(0));
 		assertEquals(3, g.prefs.getInteger("level"));
 		assertEquals(total*20, g.prefs.getInteger("scores1"));

@@ -1,6 +1,7 @@
 package com.pelviza.terraincognita;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -35,6 +36,11 @@ public class MenuTest {
 		assertEquals("levels", d.game.status);
 		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(Arrays.asList("PLAY", "SCORES", "INFO"), d.texts());
+
+		d.play(1);
+		d.key(KeyEvent.KEYCODE_BACK);
+		assertEquals("menu", d.game.status);
+		assertFalse(d.game.music.isPlaying());
 	}
 
 	@Test
