@@ -55,7 +55,7 @@ public class BonusTest {
 
 		g.ActivateBonus(2);
 		assertFalse(g.actorArrow.isVisible());
-		d.throwBoomerang();
+		d.tap(g.btnBum);
 		assertTrue(g.objBum.img.isVisible());
 		assertTrue(g.objBum2.img.isVisible());
 

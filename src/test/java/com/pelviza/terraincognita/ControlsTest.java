@@ -2,7 +2,6 @@ package com.pelviza.terraincognita;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -57,26 +56,26 @@ public class ControlsTest {
 		Driver d = new Driver();
 		d.play(1);
 		TerraIncognita g = d.game;
-		d.tap1(KeyEvent.KEYCODE_C);
+		d.key(KeyEvent.KEYCODE_C);
 		assertFalse(g.grpItems.isVisible());
-		d.tap1(KeyEvent.KEYCODE_C);
+		d.key(KeyEvent.KEYCODE_C);
 		assertTrue(g.grpItems.isVisible());
-		d.tap1(KeyEvent.KEYCODE_V);
+		d.key(KeyEvent.KEYCODE_V);
 		assertTrue(g.arrow && g.actorArrow.isVisible());
 
-		d.tap1(KeyEvent.KEYCODE_MINUS);
+		d.key(KeyEvent.KEYCODE_MINUS);
 		assertEquals(1, g.level);
-		d.tap1(KeyEvent.KEYCODE_PLUS);
+		d.key(KeyEvent.KEYCODE_PLUS);
 		assertEquals("Level: 2", d.texts().get(0));
 		g.level = 45;
-		d.tap1(KeyEvent.KEYCODE_Z);
+		d.key(KeyEvent.KEYCODE_Z);
 		assertEquals("Level: 45", d.texts().get(0));
-		d.tap1(KeyEvent.KEYCODE_PLUS);
+		d.key(KeyEvent.KEYCODE_PLUS);
 		assertEquals(45, g.level);
-		d.tap1(KeyEvent.KEYCODE_MINUS);
+		d.key(KeyEvent.KEYCODE_MINUS);
 		assertEquals("Level: 44", d.texts().get(0));
 
-		d.tap1(KeyEvent.KEYCODE_X);
+		d.key(KeyEvent.KEYCODE_X);
 		assertEquals(0, g.masItems.size);
 		assertTrue(d.texts().contains("LEVEL DONE!"));
 	}
@@ -88,10 +87,10 @@ public class ControlsTest {
 		TerraIncognita g = d.game;
 		assertTrue(Arrays.asList(g.jungle1, g.jungle2, g.jungle3, g.jungle4).contains(g.music));
 		g.level = 16;
-		d.tap1(KeyEvent.KEYCODE_Z);
+		d.key(KeyEvent.KEYCODE_Z);
 		assertTrue(Arrays.asList(g.wind1, g.wind2, g.wind3).contains(g.music));
 		g.level = 31;
-		d.tap1(KeyEvent.KEYCODE_Z);
+		d.key(KeyEvent.KEYCODE_Z);
 		d.calm();
 		Music first = g.music;
 		assertTrue(Arrays.asList(g.swamp1, g.swamp2).contains(first));

@@ -18,7 +18,7 @@ public class CreatureTest {
 		Driver d = new Driver(40);
 		d.play(40);
 		TerraIncognita g = d.game;
-		d.centre(d.bring(true, 10, 10), g.objMan);
+		d.centre(d.bring(true), g.objMan);
 		d.frames(1);
 		assertEquals(2, g.life);
 		assertTrue(d.texts().contains("LIFE WAS LOST!"));
@@ -30,7 +30,7 @@ public class CreatureTest {
 
 		g.score = 70;
 		g.life = 1;
-		d.centre(d.bring(true, 10, 10), g.objMan);
+		d.centre(d.bring(true), g.objMan);
 		d.frames(1);
 		assertTrue(d.texts().containsAll(Arrays.asList("GAME OVER!", "Score: 70")));
 		d.tap(g.btn);
@@ -45,8 +45,9 @@ public class CreatureTest {
 		Driver d = new Driver(40);
 		d.play(40);
 		TerraIncognita g = d.game;
-		GameObject harmless = d.bring(false, 17, 19);
-		GameObject danger = d.bring(true, 23, 19);
+		GameObject harmless = d.bring(false), danger = d.bring(true);
+		d.place(harmless, 17, 19);
+		d.place(danger, 23, 19);
 		float before = Math.abs(danger.x - g.objMan.x);
 		d.frames(10);
 		assertEquals(g.idMoveRandom, harmless.moveType);
@@ -67,15 +68,15 @@ public class CreatureTest {
 		Driver d = new Driver(40);
 		d.play(40);
 		TerraIncognita g = d.game;
-		d.throwBoomerang();
+		d.tap(g.btnBum);
 		assertTrue(g.bumFly);
 		assertTrue(g.objBum.img.isVisible());
 		float start = g.objBum.angleStart;
 		d.frames(20);
-		d.throwBoomerang();
+		d.tap(g.btnBum);
 		assertEquals("no second throw in flight", start, g.objBum.angleStart, 0);
 
-		d.centre(d.bring(true, 10, 10), g.objBum);
+		d.centre(d.bring(true), g.objBum);
 		d.frames(1);
 		assertEquals(0, g.masEnemy.size);
 		assertEquals(400, g.score);
@@ -84,7 +85,7 @@ public class CreatureTest {
 		d.frames(70);
 		assertFalse(g.bumFly);
 		assertFalse(g.objBum.img.isVisible());
-		d.throwBoomerang();
+		d.tap(g.btnBum);
 		assertTrue(g.bumFly);
 		assertFalse("no second boomerang without its bonus", g.objBum2.img.isVisible());
 	}

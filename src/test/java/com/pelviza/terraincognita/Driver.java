@@ -68,11 +68,10 @@ class Driver {
 		game.masEnemy.clear();
 	}
 
-	/** Brings back a dangerous or a harmless creature of the level, put on this cell. */
-	GameObject bring(boolean danger, int xp, int yp) {
+	/** Brings back a dangerous or a harmless creature of the level. */
+	GameObject bring(boolean danger) {
 		for (GameObject e : creatures) if (e.danger == danger) {
 			creatures.remove(e);
-			place(e, xp, yp);
 			game.masEnemy.add(e);
 			game.grpItems.addActor(e.img);
 			return e;
@@ -102,11 +101,6 @@ class Driver {
 	/** The menu button, top right, added last to every screen that has it. */
 	Actor menuButton() {
 		return game.grpGame.getChildren().peek();
-	}
-
-	/** A tap on the throw button, which the game polls each frame. */
-	void throwBoomerang() {
-		tap(game.btnBum);
 	}
 
 	/** Every label text on the HUD and menu stage, in drawing order. */
@@ -144,18 +138,11 @@ class Driver {
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Holds a key down for one frame: the game polls keys on every frame. */
-	void tap1(int code) {
-		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(1);
-		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		frames(1);
-	}
-
+	/** Holds a key down for one frame: the game polls held keys on every frame. */
 	void key(int code) {
 		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(2);
+		frames(1);
 		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		frames(2);
+		frames(1);
 	}
 }

@@ -2,9 +2,9 @@ package com.pelviza.terraincognita;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -117,7 +117,7 @@ public class LevelTest {
 	public void closingTheLastLevelShowsTheScoreTable() {
 		Driver d = new Driver(45);
 		d.play(45);
-		d.key(android.view.KeyEvent.KEYCODE_X);
+		d.key(KeyEvent.KEYCODE_X);
 		assertTrue(d.texts().contains("LEVEL DONE!"));
 		d.tap(d.game.btn);
 		assertEquals("scores", d.game.status);
