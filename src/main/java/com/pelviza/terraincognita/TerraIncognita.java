@@ -306,6 +306,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		imgJewels.dispose();
 		imgJoystick.dispose();
 		imgJoystickBase.dispose();
+		imgLevel.dispose();
 		imgManLeft.dispose();
 		imgManRight.dispose();
 		imgManUp.dispose();
@@ -342,6 +343,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		imgEnemyWasp.dispose();
 		imgEnemyWolf.dispose();
 		imgEnemyWorm.dispose();
+		imgFloor.dispose();
 		imgGround.dispose();
 		imgGround2.dispose();
 		imgGround3.dispose();
@@ -372,6 +374,13 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		SoundFire.dispose();
 		SoundMenu.dispose();
 		SoundSplash.dispose();
+		SoundAppear.dispose();
+		music.dispose();
+		batch.dispose();
+		batchMap.dispose();
+		stage.dispose();
+		stage2.dispose();
+		stageBG.dispose();
 	}
 	
 	public void Init() {
@@ -845,6 +854,8 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	
 	public void ExitToMenu() {		
 		StopAudio();
+		paused = false;
+		splash = false;
 		
 		status = "menu";
 		InitScreen();	
@@ -878,7 +889,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 						img.setDrawable(new TextureRegionDrawable(rect2));
 						if (musicPlay) {
 							music.play();
-							StartSound();
+							if (soundPlay) StartSound();
 						}
 					}
 				}
@@ -1147,7 +1158,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		for (int i=0; i<masSounds.size; i++) masSounds.get(i).play();
 		for (int i=0; i<masItemsStatic.size; i++) {
 			obj = masItemsStatic.get(i);
-			obj.snd.play(); 
+			PlaySoundPro(obj, obj.snd); 
 		}
 	}
 	
@@ -1169,6 +1180,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	 * to the pause button.
 	 */
 	public void InitScreenGame() {
+		for (int i=0; i<masPar.size; i++) masPar.get(i).dispose();
 		masPar.clear();
 		masTextScore.clear();
 		
@@ -1369,6 +1381,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		// Level 7, for example, loads data/map/grass2-2.tmx.
 		str2 = "data/map/" + str +"-" +idMap +".tmx";
 
+		if (tiledMap != null) tiledMap.dispose();
 		tiledMap = new TmxMapLoader().load(str2);
 		MapProperties prop = tiledMap.getProperties();
 		int mapWidth = prop.get("width", Integer.class);
@@ -3527,7 +3540,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 			if (!parEffect.isComplete()) {
 				parEffect.draw(batch, dt);
 			} else {
-				masPar.removeIndex(i);
+				masPar.removeIndex(i).dispose();
 			}
 		}
 	}
@@ -3622,29 +3635,29 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	}	
 	
 	/**
-	 * Polls up to five pointers, but only pointers 0 and 1 steer; with three or more touches
-	 * nothing here runs. Input y points down, so H - y turns it into stage coordinates. touchBum
-	 * is cleared every frame.
+	 * Polls up to five pointers, but only the first two touched ones steer; with three or more
+	 * touches nothing here runs. Input y points down, so H - y turns it into stage coordinates.
+	 * touchBum is cleared every frame.
 	 */
 	public void CheckMultiTouch() {
-		int countTouch = 0;
+		int countTouch = 0, p1 = 0, p2 = 1;
 		touchBum = false;
 		
-		for (int i=0; i<5; i++) { if (input.isTouched(i)) countTouch++; }
+		for (int i=0; i<5; i++) { if (input.isTouched(i)) { if (countTouch == 0) p1 = i; else p2 = i; countTouch++; } }
 		
 		if (countTouch==0) {
 			StopJoy();
 		}	
 		
 		if (countTouch==1) {	
-			x1 = input.getX(0); y1 = input.getY(0);
+			x1 = input.getX(p1); y1 = input.getY(p1);
 			// Only touches on the left half of the screen reach the joystick.
 			if (x1 < W/2) ControlJoy(x1, H - y1);
 			TouchButtonBum(x1, H - y1);
 		}	
 		if (countTouch==2) {
-			x1 = input.getX(0); y1 = input.getY(0);
-			x2 = input.getX(1); y2 = input.getY(1);			
+			x1 = input.getX(p1); y1 = input.getY(p1);
+			x2 = input.getX(p2); y2 = input.getY(p2);			
 			if (x1 < W/2) ControlJoy(x1, H - y1);
 			if (x2 < W/2) ControlJoy(x2, H - y2);
 			TouchButtonBum(x1, H - y1);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,6 +31,15 @@ public class ControlsTest {
 		assertTrue(g.musicPlay);
 		d.tap(g.btnSound);
 		assertFalse(g.soundPlay);
+		int[] plays = {0};
+		Sound counted = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[] {Sound.class}, (p, m, a) -> {
+			if (m.getName().equals("play")) plays[0]++;
+			return m.getReturnType() == long.class ? 0L : null;
+		});
+		for (GameObject o : g.masItemsStatic) o.snd = counted;
+		d.tap(g.btnPause);
+		d.tap(g.btnPause);
+		assertEquals("no item sound after a pause with sound off", 0, plays[0]);
 		d.tap(g.btnSound);
 		assertTrue(g.soundPlay);
 

@@ -138,6 +138,18 @@ class Driver {
 		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** One event of several fingers: their pointer ids, then an x, y pair for each. */
+	void touch(int action, int[] ids, float... xy) {
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2*i];
+			at[i].y = xy[2*i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		activity.gameView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	/** Holds a key down for one frame: the game polls held keys on every frame. */
 	void key(int code) {
 		activity.gameView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

@@ -8,6 +8,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -47,6 +49,15 @@ public class LevelTest {
 		d.touch(MotionEvent.ACTION_UP, g.jcx, g.H - g.jcy);
 		d.frames(2);
 		assertFalse(g.objMan.move);
+
+		float bx = g.btnBum.getX() + g.btnBum.getWidth()/2, by = g.H - g.btnBum.getY() - g.btnBum.getHeight()/2;
+		d.touch(MotionEvent.ACTION_DOWN, new int[] {0}, bx, by);
+		d.touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, new int[] {0, 1}, bx, by, g.jcx, g.H - g.jcy);
+		d.frames(1);
+		d.touch(MotionEvent.ACTION_POINTER_UP, new int[] {0, 1}, bx, by, g.jcx, g.H - g.jcy);
+		d.touch(MotionEvent.ACTION_MOVE, new int[] {1}, g.jcx, g.H - g.jcy - 30);
+		d.frames(2);
+		assertEquals("the finger left on the stick steers", "right-up", g.objMan.dir);
 	}
 
 	@Test
@@ -79,7 +90,7 @@ public class LevelTest {
 	}
 
 	@Test
-	public void collectingScoresTenTimesTheLevelAndTheLastItemEndsIt() {
+	public void collectingScoresTenTimesTheLevelAndTheLastItemEndsIt() throws InterruptedException {
 		Driver d = new Driver(2);
 		d.play(2);
 		TerraIncognita g = d.game;
@@ -92,6 +103,13 @@ public class LevelTest {
 		assertEquals(left - 1, g.masItems.size);
 		assertEquals("20", g.masTextScore.peek().lbl.getText().toString());
 		assertTrue(g.masPar.size > 0);
+		ParticleEffect sparkle = g.masPar.peek();
+		for (int i = 0; i < 100 && g.masPar.contains(sparkle, true); i++) {
+			Thread.sleep(20);
+			d.frames(1);
+		}
+		assertFalse(g.masPar.contains(sparkle, true));
+		assertEquals("a finished sparkle frees its image", 0, sparkle.getEmitters().first().getSprites().first().getTexture().getTextureObjectHandle());
 		assertEquals("Items: " + (total - left + 1) + "/" + total, d.texts().get(2));
 
 		while (g.masItems.size > 0) {
@@ -102,9 +120,11 @@ public class LevelTest {
 		}
 		assertEquals(total*20, g.score);
 		assertTrue(d.texts().containsAll(Arrays.asList("LEVEL DONE!", "Score: " + total*20, "CLOSE")));
+		sparkle = g.masPar.peek();
 		assertEquals("the banner shows at the level's end", View.VISIBLE, d.activity.adMob.getVisibility());
 		d.tap(d.game.btn);
 		assertEquals(View.GONE, d.activity.adMob.getVisibility());
+		assertEquals("the next level frees the sparkles still running", 0, sparkle.getEmitters().first().getSprites().first().getTexture().getTextureObjectHandle());
 		assertEquals("Level: 3", d.texts().get(0));
 		assertEquals(3, g.prefs.getInteger("level"));
 		assertEquals(total*20, g.prefs.getInteger("scores1"));

@@ -41,6 +41,12 @@ public class MenuTest {
 		d.key(KeyEvent.KEYCODE_BACK);
 		assertEquals("menu", d.game.status);
 		assertFalse(d.game.music.isPlaying());
+
+		d.play(1);
+		d.key(KeyEvent.KEYCODE_X);
+		d.key(KeyEvent.KEYCODE_BACK);
+		d.play(1);
+		assertFalse("BACK from the level-end box leaves the next level running", d.game.paused || d.game.splash);
 	}
 
 	@Test
