@@ -3617,12 +3617,12 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	 */
 	public void CheckControls() {
 		if (!splash) {
-			if (input.isKeyPressed(54)) InitScreen();
-			if (input.isKeyPressed(52)) masItems.clear();
-			if (input.isKeyPressed(31)) grpItems.setVisible(!grpItems.isVisible());
-			if (input.isKeyPressed(50)) { arrow = !arrow; actorArrow.setVisible(arrow); }
-			if (input.isKeyPressed(81)) if (level < maxLevel) { level++; InitScreen(); }
-			if (input.isKeyPressed(69)) if (level > 1) { level--; InitScreen(); }
+			if (input.isKeyPressed(Input.Keys.Z)) InitScreen();
+			if (input.isKeyPressed(Input.Keys.X)) masItems.clear();
+			if (input.isKeyPressed(Input.Keys.C)) grpItems.setVisible(!grpItems.isVisible());
+			if (input.isKeyPressed(Input.Keys.V)) { arrow = !arrow; actorArrow.setVisible(arrow); }
+			if (input.isKeyPressed(Input.Keys.PLUS)) if (level < maxLevel) { level++; InitScreen(); }
+			if (input.isKeyPressed(Input.Keys.MINUS)) if (level > 1) { level--; InitScreen(); }
 		}	
 		
 	    // touch stays true from the first touched frame until release.
