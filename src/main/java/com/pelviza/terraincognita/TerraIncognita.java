@@ -130,7 +130,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	int num, id, n, c, k, tempMas, rnd, rnd2, temp, countSlide, countPower, countAngle, idMap, idBonus;
 	int numItems, numCells, cell, cellNear;
 	int timeBonusLeft, timeProc, scoreLevel;
-	int[] mas3;
+	int[] masWaveCount;
 	int[][] map, mapTemp, items, itemsTemp;
 	float zoom=1, scMap=8;
 	float jcx, jcy;
@@ -2336,18 +2336,18 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	}
 	
 	/**
-	 * Breadth-first distance field for path finding. mas3 holds fw*fh for unreached cells and the
-	 * wave count for reached ones, starting at 1 on the target cell.
+	 * Breadth-first distance field for path finding. masWaveCount holds fw*fh for unreached cells
+	 * and the wave count for reached ones, starting at 1 on the target cell.
 	 */
 	public void StartWave(GameObject objEnemy, int x, int y) {
-		mas3 = new int[fw*fh];
-		for (int i=0; i<fw*fh; i++) mas3[i] = fw*fh;
+		masWaveCount = new int[fw*fh];
+		for (int i=0; i<fw*fh; i++) masWaveCount[i] = fw*fh;
 		
 		masWave.clear();
 		
 		count = 0;
 		countCell = 1;
-		mas3[y*fw + x] = countCell;
+		masWaveCount[y*fw + x] = countCell;
 		masWave.add(y*fw + x);
 		
 		Wave();
@@ -2364,35 +2364,35 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		cell = masWave.get(count);
 		yp = cell/fw;
 		xp = cell - yp*fw;
-		countCell = mas3[yp*fw + xp];
+		countCell = masWaveCount[yp*fw + xp];
 		countCell = countCell + 1;	
 		
 		if (xp-1 >= 0) {
 			cellNear = yp*fw + (xp-1);
 			if (!CheckRepeat(cellNear)) if (items[xp-1][yp]==0) {
 				masWave.add(cellNear);
-				mas3[yp*fw + xp-1] = countCell;
+				masWaveCount[yp*fw + xp-1] = countCell;
 			}
 		}	
 		if (xp+1 < fw) {
 			cellNear = yp*fw + (xp+1);
 			if (!CheckRepeat(cellNear)) if (items[xp+1][yp]==0) {
 				masWave.add(cellNear);
-				mas3[yp*fw + xp+1] = countCell;	
+				masWaveCount[yp*fw + xp+1] = countCell;	
 			}	
 		}		
 		if (yp-1 >= 0) {
 			cellNear = (yp-1)*fw + xp;
 			if (!CheckRepeat(cellNear)) if (items[xp][yp-1]==0) {
 				masWave.add(cellNear);
-				mas3[(yp-1)*fw + xp] = countCell;
+				masWaveCount[(yp-1)*fw + xp] = countCell;
 			}
 		}	
 		if (yp+1 < fh) {
 			cellNear = (yp+1)*fw + xp;
 			if (!CheckRepeat(cellNear)) if (items[xp][yp+1]==0) {	
 				masWave.add(cellNear);
-				mas3[(yp+1)*fw + xp] = countCell;
+				masWaveCount[(yp+1)*fw + xp] = countCell;
 			}
 		}	
 		
@@ -2403,8 +2403,8 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	}
 		
 	/**
-	 * Builds masWay from the enemy's cell to cellEnd by stepping downhill in mas3. move becomes
-	 * true only when CheckWay finds a reached neighbour.
+	 * Builds masWay from the enemy's cell to cellEnd by stepping downhill in masWaveCount. move
+	 * becomes true only when CheckWay finds a reached neighbour.
 	 */
 	public void FindWay(GameObject objEnemy) {
 		objEnemy.masWay.clear();
@@ -2431,29 +2431,29 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 			
 			if (xp-1 >= 0) {
 				c = cell - 1;
-				if (mas3[c] < num) {
-					num = mas3[c];
+				if (masWaveCount[c] < num) {
+					num = masWaveCount[c];
 					cellNear = c;	
 				}	
 			}
 			if (xp+1 < fw) {
 				c = cell + 1;
-				if (mas3[c] < num) {
-					num = mas3[c];
+				if (masWaveCount[c] < num) {
+					num = masWaveCount[c];
 					cellNear = c;
 				}
 			}
 			if (yp-1 >= 0) {
 				c = cell - fw;
-				if (mas3[c] < num) {
-					num = mas3[c];
+				if (masWaveCount[c] < num) {
+					num = masWaveCount[c];
 					cellNear = c;
 				}	
 			}
 			if (yp+1 < fh) {
 				c = cell + fw;	
-				if (mas3[c] < num) {
-					num = mas3[c];
+				if (masWaveCount[c] < num) {
+					num = masWaveCount[c];
 					cellNear = c;
 				}	
 			}
@@ -2472,16 +2472,16 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		xp = cell - yp*fw;
 		
 		if (xp-1 >= 0) {
-			if (mas3[cell-1] == 0 || mas3[cell-1] == fw*fh) count++;
+			if (masWaveCount[cell-1] == 0 || masWaveCount[cell-1] == fw*fh) count++;
 		} else { count++; }
 		if (xp+1 < fw) {
-			if (mas3[cell+1] == 0 || mas3[cell+1] == fw*fh) count++;
+			if (masWaveCount[cell+1] == 0 || masWaveCount[cell+1] == fw*fh) count++;
 		} else { count++; }
 		if (yp-1 >= 0) {
-			if (mas3[cell-fw] == 0 || mas3[cell-fw] == fw*fh) count++;
+			if (masWaveCount[cell-fw] == 0 || masWaveCount[cell-fw] == fw*fh) count++;
 		} else { count++; }
 		if (yp+1 < fh) {
-			if (mas3[fw+cell] == 0 || mas3[fw+cell] == fw*fh) count++;
+			if (masWaveCount[fw+cell] == 0 || masWaveCount[fw+cell] == fw*fh) count++;
 		} else { count++; }
 		
 		if (count == 4) found = false;
