@@ -190,7 +190,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		status = "menu";
 		W = Gdx.graphics.getWidth();
 		H = Gdx.graphics.getHeight();		
-		ss=(float) W / (float) WC;		
+		ss=(float) W / WC;		
 		bw = (int)(40*ss);
 		bh = (int)(40*ss);
 		buttonWidth = (int)(140*ss);
@@ -198,7 +198,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		level = 1;
 		cs=(int)(ss*64);		
 		// Distance at which positional sounds reach full volume; see PlaySoundPro.
-		maxDistSound = (float)cs/10f;
+		maxDistSound = cs/10f;
 		
 		gl = Gdx.graphics.getGL20();
 
@@ -926,9 +926,9 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 						rect = new TextureRegion(imgButtonMusic, 0, 0, 64, 64);
 						rect2 = new TextureRegion(imgButtonMusic, 64, 0, 64, 64);
 						if (musicPlay) {
-							img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+							img.setDrawable(new TextureRegionDrawable(rect));
 						} else {	
-							img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect2)));
+							img.setDrawable(new TextureRegionDrawable(rect2));
 						}	
 					}
 				}	
@@ -961,9 +961,9 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 						rect = new TextureRegion(imgButtonSound, 0, 0, 64, 64);
 						rect2 = new TextureRegion(imgButtonSound, 64, 0, 64, 64);
 						if (soundPlay) {
-							img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+							img.setDrawable(new TextureRegionDrawable(rect));
 						} else {	
-							img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect2)));
+							img.setDrawable(new TextureRegionDrawable(rect2));
 						}						
 					}
 				}
@@ -2820,7 +2820,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 				if (obj.frames > 0) {
 					Animate(obj);
 					rect = new TextureRegion(imgJewels, obj.frame*64, obj.type*64, 64, 64);	
-					obj.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+					obj.img.setDrawable(new TextureRegionDrawable(rect));
 				}
 				
 			}
@@ -2855,7 +2855,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 				if (obj.type==0) rect = new TextureRegion(imgFlameGround, obj.frame*100, 0, 100, 128);			
 				if (obj.type==1) rect = new TextureRegion(imgFlame, obj.frame*48, 0, 48, 64);	
 				if (obj.type==2) rect = new TextureRegion(imgFlameSmall, obj.frame*64, 0, 64, 64);				
-				obj.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+				obj.img.setDrawable(new TextureRegionDrawable(rect));
 			
 				// Each visible static item replays its sound every 100 of its visible frames.
 				obj.countSound++;
@@ -2929,7 +2929,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 				if (objMan.dir.equals("up") || objMan.dir.equals("left-up")) rect = new TextureRegion(imgManUp, objMan.frame*37, objMan.sel*58, 37, 58);	
 				if (objMan.dir.equals("down") || objMan.dir.equals("right-down")) rect = new TextureRegion(imgManDown, objMan.frame*31, objMan.sel*58, 31, 58);	
 				if (objMan.dir.equals("right") || objMan.dir.equals("right-up")) rect = new TextureRegion(imgManRight, objMan.frame*38, objMan.sel*58, 38, 58);							
-				objMan.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+				objMan.img.setDrawable(new TextureRegionDrawable(rect));
 			} 
 		}
 	}
@@ -2943,7 +2943,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 			
 			Animate(objMan.objPower);
 	    	rect = new TextureRegion(imgAura, objMan.objPower.frame*128, 0, 128, 128);	
-	    	objMan.objPower.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+	    	objMan.objPower.img.setDrawable(new TextureRegionDrawable(rect));
 		}
 	}
 	
@@ -2976,7 +2976,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 			
 			Animate(objBum);
 	    	rect = new TextureRegion(imgBumerang, objBum.frame*64, 0, 64, 64);	
-	    	objBum.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+	    	objBum.img.setDrawable(new TextureRegionDrawable(rect));
 		}	
 	}	
 	
@@ -3333,7 +3333,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 				
 				// InitEnemyImage leaves the frame region in the shared rect field.
 				InitEnemyImage(objEnemy);				
-		    	objEnemy.img.setDrawable(new TextureRegionDrawable(new TextureRegion(rect)));
+		    	objEnemy.img.setDrawable(new TextureRegionDrawable(rect));
 				
 				if (objEnemy.remove) {
 					InitPar(2, objEnemy.x + objEnemy.width/2, objEnemy.y + objEnemy.height/2);
