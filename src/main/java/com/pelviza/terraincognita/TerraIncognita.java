@@ -1359,10 +1359,10 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 	public void LoadLevel() {	
 		masTiles.clear();
 		
-		// Area 1..9 groups five levels each. For whole levels, (int)(level/5 + 0.95) is the
-		// ceiling of level/5: level 5 gives 1.95 -> 1, level 6 gives 2.15 -> 2, level 45 gives
-		// 9.95 -> 9. RandomMusic and InitEnemyData key off this value.
-		area = (int)((float)level/5 + 0.95);
+		// Area 1..9 groups nl levels each, like the map sets below. For whole levels,
+		// (int)(level/nl + 0.95) is the ceiling of level/nl: level 5 gives 1.95 -> 1, level 6
+		// gives 2.15 -> 2, level 45 gives 9.95 -> 9. RandomMusic and InitEnemyData key off this.
+		area = (int)((float)level/nl + 0.95);
 		// Map number within a set of nl: level mod nl. The next line turns a remainder of 0 into
 		// nl, so level 7 -> 2 and level 10 -> 5.
 		idMap = level - level/nl*nl;
