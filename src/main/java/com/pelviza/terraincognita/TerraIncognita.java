@@ -1388,8 +1388,6 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		int mapHeight = prop.get("height", Integer.class);
 		int tileWidth = prop.get("tilewidth", Integer.class);
 		int tileHeight = prop.get("tileheight", Integer.class);
-		int pixelWidth = mapWidth * tileWidth;
-		int pixelHeight = mapHeight * tileHeight;
 		
 		fw = mapWidth;
 		fh = mapHeight;
@@ -3819,7 +3817,7 @@ public class TerraIncognita implements ApplicationListener, GestureListener, Inp
 		// Back quits from the menu and returns to the menu from anywhere else.
 		if (key == Input.Keys.BACK) {
 			if (status.equals("menu")) System.exit(0);
-			else if (!status.equals("menu")) ExitToMenu();
+			else ExitToMenu();
 		}
 		return false;
 	}
