@@ -76,11 +76,12 @@ public class CreatureTest {
 		d.tap(g.btnBum);
 		assertEquals("no second throw in flight", start, g.objBum.angleStart, 0);
 
+		int score = g.score, sparks = g.masPar.size;
 		d.centre(d.bring(true), g.objBum);
 		d.frames(1);
 		assertEquals(0, g.masEnemy.size);
-		assertEquals(400, g.score);
-		assertEquals(1, g.masPar.size);
+		assertEquals("an item on the man's spot may have scored already", score + 400, g.score);
+		assertEquals(sparks + 1, g.masPar.size);
 
 		d.frames(70);
 		assertFalse(g.bumFly);
